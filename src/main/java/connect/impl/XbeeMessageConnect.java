@@ -1,10 +1,10 @@
 package connect.impl;
 
-import api.common.TransmitPacket;
-import api.models.XBee16BitAddress;
-import api.models.XBee64BitAddress;
-import api.packet.ExplicitRxIndicatorPacket;
-import api.packet.XBeePacket;
+import com.digi.xbee.api.packet.common.TransmitPacket;
+import com.digi.xbee.api.models.XBee16BitAddress;
+import com.digi.xbee.api.models.XBee64BitAddress;
+import com.digi.xbee.api.packet.common.ExplicitRxIndicatorPacket;
+import com.digi.xbee.api.packet.XBeePacket;
 
 import com.servlet.getCarInfo;
 
@@ -175,6 +175,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                         }
                     }
                 }
+                Thread.sleep(100);
             }
         } catch (IOException e1) {
             closeComPort();
