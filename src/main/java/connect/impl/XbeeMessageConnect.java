@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -100,19 +101,23 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                                 payloadList.add(payload);
                                 payloadSingleList.clear();
                                 dataReadCount = 0;
-                                // The last frame in the buffer has no closing 0x7E, so it is never
-                                // added to payloadList and is lost when bos is reset.
                                 i--;
                             }
                         }
+                        // The last frame in the buffer has no closing 0x7E yet, so it stays in bos
+                        // for the next pass.
                         bos.reset();
+                        for (int k = 0; k < payloadSingleList.size(); k++) {
+                            bos.write(payloadSingleList.get(k).byteValue());
+                        }
                         List<ExplicitRxIndicatorPacket> packetList = new ArrayList<ExplicitRxIndicatorPacket>();
                         for (int i = 0; i < payloadList.size(); i++) {
                             ExplicitRxIndicatorPacket explicitDataPacket = null;
                             // Frames of 18 bytes or fewer are skipped before createPacket is
-                            // called on them.
+                            // called on them; createPacket takes the frame without its 0x7E, its
+                            // two length bytes and its checksum.
                             if (payloadList.get(i).length > 18) {
-                                explicitDataPacket = (ExplicitRxIndicatorPacket) ExplicitRxIndicatorPacket.createPacket(payloadList.get(i));
+                                explicitDataPacket = (ExplicitRxIndicatorPacket) ExplicitRxIndicatorPacket.createPacket(Arrays.copyOfRange(payloadList.get(i), 3, payloadList.get(i).length - 1));
                                 packetList.add(explicitDataPacket);
                             }
                         }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.digi.xbee.api.models.OperatingMode;
+import com.digi.xbee.api.models.XBee16BitAddress;
+import com.digi.xbee.api.models.XBee64BitAddress;
 import com.digi.xbee.api.packet.XBeePacket;
+import com.digi.xbee.api.packet.common.ExplicitRxIndicatorPacket;
 import com.digi.xbee.api.packet.common.TransmitPacket;
 import com.servlet.getCarInfo;
 
@@ -20,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -163,6 +167,41 @@ public class XbeeMessageConnectTest {
         }
         connect.sendMessage(command("0102", "70", "", "", "", "1", "0013A20041554C9A"));
         assertFrame("0013A20041554C9A", "$0102A70E1/", nextFrame(car));
+        car.close();
+    }
+
+    /** Six Explicit RX Indicator frames, from two cars in turn, of 52 bytes each. */
+    private byte[] burst(int first) throws Exception {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (int n = first; n < first + 6; n++) {
+            String record = "cn010" + (n % 2 + 1) + "s1.50d2.30h" + (10 + n) + "sa25cs1io1\n";
+            frames.write(new ExplicitRxIndicatorPacket(new XBee64BitAddress(n % 2 == 0 ? "0013A200415B69A6" : "0013A20041554C9A"),
+                    XBee16BitAddress.UNKNOWN_ADDRESS, 0xE8, 0xE8, 0x11, 0xC105, 0, record.getBytes()).generateByteArray());
+        }
+        return frames.toByteArray();
+    }
+
+    @Test
+    public void apiReceiveParsesEveryFrameOfABurstItsLastOneWithTheNextBurst() throws Exception {
+        receiver = new Thread(connect::receiveMessageForAPI);
+        receiver.setDaemon(true);
+        receiver.start();
+        FileOutputStream car = new FileOutputStream("car");
+        car.write(burst(0));
+        car.flush();
+        for (int n = 0; n < 5; n++) {
+            ReceiveEndPointPara para = nextRecord();
+            assertEquals("010" + (n % 2 + 1), para.getCarNumber());
+            assertEquals(10 + n, para.getHoare());
+            assertEquals("1.50", para.getSpeed());
+            assertEquals("2.30", para.getDistance());
+            assertEquals("1", para.getInOutSide());
+        }
+        car.write(burst(6));
+        car.flush();
+        ReceiveEndPointPara last = nextRecord();
+        assertEquals("0102", last.getCarNumber());
+        assertEquals(15, last.getHoare());
         car.close();
     }
 }
