@@ -7,9 +7,7 @@ import java.io.InputStreamReader;
 
 public class fileReadTest{
     public static void main(String[] args) {
-        BufferedReader br;
-        try {
-            br = new BufferedReader(new InputStreamReader(new FileInputStream("D:/carData.txt")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("D:/carData.txt")))) {
             String dataLine;
             // Each line needs carNumber, speed, distance, hoare and swerveAngle in that order; a
             // missing or reordered key makes substring throw StringIndexOutOfBoundsException,

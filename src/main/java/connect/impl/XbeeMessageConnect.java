@@ -56,7 +56,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                     ArrayList<byte[]> payloadList = new ArrayList<byte[]>();
                     ArrayList<Byte> payloadSingleList = new ArrayList<Byte>();
                     int dataReadCount = 0;
-                    inputStream.read(cache);
+                    cache = Arrays.copyOf(cache, inputStream.read(cache));
 
                     for (int j = 0; j < cache.length; j++) {
                         // The zero-byte test ends the copy at the first pair of 0x00 bytes, so any
@@ -117,8 +117,13 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             // called on them; createPacket takes the frame without its 0x7E, its
                             // two length bytes and its checksum.
                             if (payloadList.get(i).length > 18) {
-                                explicitDataPacket = (ExplicitRxIndicatorPacket) ExplicitRxIndicatorPacket.createPacket(Arrays.copyOfRange(payloadList.get(i), 3, payloadList.get(i).length - 1));
-                                packetList.add(explicitDataPacket);
+                                try {
+                                    explicitDataPacket = (ExplicitRxIndicatorPacket) ExplicitRxIndicatorPacket.createPacket(Arrays.copyOfRange(payloadList.get(i), 3, payloadList.get(i).length - 1));
+                                    packetList.add(explicitDataPacket);
+                                } catch (IllegalArgumentException e) {
+                                    // Not an Explicit RX Indicator frame: it is skipped and receiving goes on.
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         list = dividePacket(packetList);
@@ -157,7 +162,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                 while (availableBytes > 0) {
                     byte[] cache = new byte[availableBytes];
                     List<ReceiveEndPointPara> list = new ArrayList<ReceiveEndPointPara>();
-                    inputStream.read(cache);
+                    cache = Arrays.copyOf(cache, inputStream.read(cache));
                     for (int j = 0; j < cache.length; j++) {
                         if ((j + 3 < cache.length && cache[j] == 0 && cache[j + 1] == 0 && cache[j + 2] == 0) ||
                            (j + 2 < cache.length && cache[j] == 0 && cache[j + 1] == 0)
@@ -175,6 +180,12 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             rfData = trimnull(bos.toString());
                         list = rfDataParser(rfData);
                         bos.reset();
+                        // A record cut at the end of this batch, even right after its "c", stays in bos
+                        // for the next pass.
+                        int lastCarNumberIndex = rfData.endsWith("c") ? rfData.length() - 1 : rfData.lastIndexOf("cn");
+                        if (lastCarNumberIndex > -1 && rfDataParser(rfData.substring(lastCarNumberIndex)).size() == 0) {
+                            bos.write(rfData.substring(lastCarNumberIndex).getBytes());
+                        }
                         if (list.size() != 0){
                             carInfo.receiveXbeeMessages(list);
                         }
@@ -303,7 +314,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
 
             // The window grows one character at a time from the current "cn"; a record is accepted
             // at the last length where the full regex matched, which is when the next character
-            // breaks the match.
+            // breaks the match or the text ends.
             for (int i = 0; i <= rfData.length()  - carNumberIndex; i++) {
                 String subStr = rfData.substring(carNumberIndex, carNumberIndex + i);
                 // Record layout: "cn" plus 4 digits, "s" speed with a decimal part, "d" distance
@@ -347,6 +358,9 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                         }
                     }
                 }
+            }
+            if (judge) {
+                listReceiveEndPointPara.add(editParameter(rfData.substring(carNumberIndex)));
             }
         } else{
             return listReceiveEndPointPara;

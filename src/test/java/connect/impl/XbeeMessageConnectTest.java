@@ -11,6 +11,7 @@ import com.digi.xbee.api.models.XBee16BitAddress;
 import com.digi.xbee.api.models.XBee64BitAddress;
 import com.digi.xbee.api.packet.XBeePacket;
 import com.digi.xbee.api.packet.common.ExplicitRxIndicatorPacket;
+import com.digi.xbee.api.packet.common.ReceivePacket;
 import com.digi.xbee.api.packet.common.TransmitPacket;
 import com.servlet.getCarInfo;
 
@@ -89,8 +90,9 @@ public class XbeeMessageConnectTest {
         connect.start();
         receiver = connect;
         FileOutputStream car = new FileOutputStream("car");
-        car.write(("cn0101s1.50d2.30h90sa25cs1io1\ncn0105sX.50d2.30h90sa25cs1io1\n"
-                + "cn0102s0.80d11.10h145sa10cs0io2\ncn0103s12.00d0.00h7sa360cs1io1\n").getBytes());
+        // each write is one batch of more than 90 bytes: the first ends right after a record's "c",
+        // the second inside a record, the third at the end of a record
+        car.write("cn0101s1.50d2.30h90sa25cs1io1\ncn0105sX.50d2.30h90sa25cs1io1\ncn0104s3.25d5.00h12sa30cs0io0\nc".getBytes());
         car.flush();
 
         ReceiveEndPointPara first = nextRecord();
@@ -103,6 +105,9 @@ public class XbeeMessageConnectTest {
         assertEquals("1", first.getInOutSide());
         assertTrue(first.isNormal());
         assertTrue(first.getTime() > 0);
+        assertEquals("0104", nextRecord().getCarNumber());
+        car.write("n0102s0.80d11.10h145sa10cs0io2\ncn0103s12.00d0.00h7sa360cs1io1\ncn0106s2.00d4.00h60sa15cs1io".getBytes());
+        car.flush();
         ReceiveEndPointPara second = nextRecord();
         assertEquals("0102", second.getCarNumber());
         assertEquals("11.10", second.getDistance());
@@ -110,6 +115,11 @@ public class XbeeMessageConnectTest {
         assertFalse(second.isChangeSuccess());
         assertEquals("2", second.getInOutSide());
         assertEquals("0103", nextRecord().getCarNumber());
+        car.write("1\ncn0107s1.00d1.00h10sa10cs1io1\ncn0108s10.00d10.00h100sa100cs1io1".getBytes());
+        car.flush();
+        assertEquals("0106", nextRecord().getCarNumber());
+        assertEquals("0107", nextRecord().getCarNumber());
+        assertEquals("0108", nextRecord().getCarNumber());
         car.close();
     }
 
@@ -187,9 +197,17 @@ public class XbeeMessageConnectTest {
         receiver.setDaemon(true);
         receiver.start();
         FileOutputStream car = new FileOutputStream("car");
-        car.write(burst(0));
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        // a Receive Packet frame, not an Explicit RX Indicator one, is skipped
+        frames.write(new ReceivePacket(new XBee64BitAddress("0013A200415B69A6"), XBee16BitAddress.UNKNOWN_ADDRESS, 0,
+                "cn0109s1.00d1.00h1sa1cs1io1\n".getBytes()).generateByteArray());
+        frames.write(burst(0));
+        // the next burst's first frame is cut after its 0x7E, so its length's 0x00 is read alone
+        byte[] next = burst(6);
+        frames.write(next, 0, 1);
+        car.write(frames.toByteArray());
         car.flush();
-        for (int n = 0; n < 5; n++) {
+        for (int n = 0; n < 6; n++) {
             ReceiveEndPointPara para = nextRecord();
             assertEquals("010" + (n % 2 + 1), para.getCarNumber());
             assertEquals(10 + n, para.getHoare());
@@ -197,11 +215,11 @@ public class XbeeMessageConnectTest {
             assertEquals("2.30", para.getDistance());
             assertEquals("1", para.getInOutSide());
         }
-        car.write(burst(6));
+        car.write(next, 1, next.length - 1);
         car.flush();
         ReceiveEndPointPara last = nextRecord();
-        assertEquals("0102", last.getCarNumber());
-        assertEquals(15, last.getHoare());
+        assertEquals("0101", last.getCarNumber());
+        assertEquals(16, last.getHoare());
         car.close();
     }
 }
