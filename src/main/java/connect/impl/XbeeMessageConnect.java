@@ -118,7 +118,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             // two length bytes and its checksum.
                             if (payloadList.get(i).length > 18) {
                                 try {
-                                    explicitDataPacket = (ExplicitRxIndicatorPacket) ExplicitRxIndicatorPacket.createPacket(Arrays.copyOfRange(payloadList.get(i), 3, payloadList.get(i).length - 1));
+                                    explicitDataPacket = ExplicitRxIndicatorPacket.createPacket(Arrays.copyOfRange(payloadList.get(i), 3, payloadList.get(i).length - 1));
                                     packetList.add(explicitDataPacket);
                                 } catch (IllegalArgumentException e) {
                                     // Not an Explicit RX Indicator frame: it is skipped and receiving goes on.
@@ -231,7 +231,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
         XBee64BitAddress xBee64BitAddress = new XBee64BitAddress(sendEndPointPara.getMacAddress());
         // The frame goes to the 64-bit address with the 16-bit address unknown, so the radio
         // resolves the route from the MAC.
-        XBeePacket xbeePacket = (XBeePacket) (new TransmitPacket(1, xBee64BitAddress, XBee16BitAddress.UNKNOWN_ADDRESS, 0, 0, rfData));
+        XBeePacket xbeePacket = new TransmitPacket(1, xBee64BitAddress, XBee16BitAddress.UNKNOWN_ADDRESS, 0, 0, rfData);
         outputStream = serialPort.getOutputStream();
         try {
             outputStream.write(xbeePacket.generateByteArray());
@@ -258,7 +258,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
             // value, possibly null.
             if (!com.isCurrentlyOwned()) {
                 // The second argument is the open timeout in milliseconds.
-                serialPort = (RXTXPort) (Object) com.open("openComPort", 1000);
+                serialPort = com.open("openComPort", 1000);
                 serialPort.setSerialPortParams(baudRate, DATABITS, STOPBITS, PARITY);
             }
         } catch (NoSuchPortException e) {
@@ -288,7 +288,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
         List<ReceiveEndPointPara> list = new ArrayList<ReceiveEndPointPara>();
         String rfData = "";
         for (int i = 0; i < packetList.size(); i++) {
-            ExplicitRxIndicatorPacket packet = (ExplicitRxIndicatorPacket) packetList.get(i);
+            ExplicitRxIndicatorPacket packet = packetList.get(i);
             // Spaces are removed before the payloads are joined, so a record split across several
             // packets can still be matched as one string.
             rfData = rfData + new String(packet.getRFData()).replaceAll(" ", "");
