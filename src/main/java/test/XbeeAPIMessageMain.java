@@ -53,8 +53,6 @@ public class XbeeAPIMessageMain {
 
             // Only the first connection is started; an exception here is printed, not rethrown.
             xbeeMessageConnect1.start();
-
-            int i = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

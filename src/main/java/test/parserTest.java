@@ -16,7 +16,6 @@ public class parserTest {
 	//正则表达式测试
 	private static void patternTest() {
 		String rfData = "cn0102s0.00d0.00h0sa0cs0io1";
-		String subStr = "";
 		// Needs a four-digit car number, decimal speed and distance, one to three digits for h and
 		// sa, and one digit for cs and io; matches() checks the whole string, so the sample prints
 		// true.
@@ -31,14 +30,13 @@ public class parserTest {
 
 	// 按关键字截取字段测试
 	private static ReceiveEndPointPara test() {
-		// Gives speed "12.56", distance "9.54" and hoare 15; the time and slash indexes are found
-		// but not stored.
+		// Gives speed "12.56", distance "9.54" and hoare 15; the time index only ends the hoare
+		// value.
 		String str = "speed12.56distance9.54hoare15time501/";
 		int speedIndex = str.indexOf("speed");
 		int distanceIndex = str.indexOf("distance");
 		int hoareIndex = str.indexOf("hoare");
 		int timeIndex = str.indexOf("time");
-		int count = str.indexOf("/");
 		ReceiveEndPointPara endPointParameters = new ReceiveEndPointPara();
 		endPointParameters.setSpeed(str.substring(speedIndex + "speed".length(), distanceIndex));
 		endPointParameters.setDistance(str.substring(distanceIndex + "distance".length(), hoareIndex));

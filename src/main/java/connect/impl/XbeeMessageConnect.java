@@ -26,9 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,16 +39,12 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
 
     @Override
     public void receiveMessageForAPI() {
-        Map<String, ReceiveEndPointPara> endpointParaMap = new HashMap<String, ReceiveEndPointPara>();
-        List<ReceiveEndPointPara> list = new ArrayList<ReceiveEndPointPara>();
         try {
             inputStream = serialPort.getInputStream();
             int availableBytes = 0;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int cachLength = 0;
             while (true) {
                 availableBytes = inputStream.available();
-                endpointParaMap.clear();
                 while (availableBytes > 0) {
                     byte[] cache = new byte[availableBytes];
                     ArrayList<byte[]> payloadList = new ArrayList<byte[]>();
@@ -70,10 +64,9 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             bos.write(cache[j]);
                         }
                     }
-                    cachLength = bos.toByteArray().length;
                     // Frames are only split once more than 240 bytes have built up in bos; shorter
                     // reads stay buffered for the next pass.
-                    if (cachLength > 240) {
+                    if (bos.size() > 240) {
                         //Xbee Packet Header
                         for (int i = 0; i < bos.toByteArray().length; i++) {
                             String hex = Integer.toHexString(bos.toByteArray()[i] & 0xff);
@@ -112,22 +105,19 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                         }
                         List<ExplicitRxIndicatorPacket> packetList = new ArrayList<ExplicitRxIndicatorPacket>();
                         for (int i = 0; i < payloadList.size(); i++) {
-                            ExplicitRxIndicatorPacket explicitDataPacket = null;
                             // Frames of 18 bytes or fewer are skipped before createPacket is
                             // called on them; createPacket takes the frame without its 0x7E, its
                             // two length bytes and its checksum.
                             if (payloadList.get(i).length > 18) {
                                 try {
-                                    explicitDataPacket = ExplicitRxIndicatorPacket.createPacket(Arrays.copyOfRange(payloadList.get(i), 3, payloadList.get(i).length - 1));
-                                    packetList.add(explicitDataPacket);
+                                    packetList.add(ExplicitRxIndicatorPacket.createPacket(Arrays.copyOfRange(payloadList.get(i), 3, payloadList.get(i).length - 1)));
                                 } catch (IllegalArgumentException e) {
                                     // Not an Explicit RX Indicator frame: it is skipped and receiving goes on.
                                     e.printStackTrace();
                                 }
                             }
                         }
-                        list = dividePacket(packetList);
-                        carInfo.receiveXbeeMessages(list);
+                        carInfo.receiveXbeeMessages(dividePacket(packetList));
                     }
                 }
                 Thread.sleep(100);
@@ -153,7 +143,6 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
             inputStream = serialPort.getInputStream();
             int availableBytes = 0;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int cachLength = 0;
             while (true) {
                 availableBytes = inputStream.available();
                 // availableBytes is read only before this inner loop and never changed inside it,
@@ -161,7 +150,6 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                 // bytes arrive.
                 while (availableBytes > 0) {
                     byte[] cache = new byte[availableBytes];
-                    List<ReceiveEndPointPara> list = new ArrayList<ReceiveEndPointPara>();
                     cache = Arrays.copyOf(cache, inputStream.read(cache));
                     for (int j = 0; j < cache.length; j++) {
                         if ((j + 3 < cache.length && cache[j] == 0 && cache[j + 1] == 0 && cache[j + 2] == 0) ||
@@ -172,13 +160,11 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             bos.write(cache[j]);
                         }
                     }
-                    cachLength = bos.toByteArray().length;
                     // The broadcast path skips API framing and parses the buffered text straight
                     // away once more than 90 bytes have built up.
-                    if (cachLength > 90) {
-                        String rfData = "";
-                            rfData = trimnull(bos.toString());
-                        list = rfDataParser(rfData);
+                    if (bos.size() > 90) {
+                        String rfData = trimnull(bos.toString());
+                        List<ReceiveEndPointPara> list = rfDataParser(rfData);
                         bos.reset();
                         // A record cut at the end of this batch, even right after its "c", stays in bos
                         // for the next pass.
@@ -284,7 +270,6 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
     }
 
     private List<ReceiveEndPointPara> dividePacket(List<ExplicitRxIndicatorPacket> packetList) {
-        Map<String, ReceiveEndPointPara> endpointParaMap = new HashMap<String, ReceiveEndPointPara>();
         List<ReceiveEndPointPara> list = new ArrayList<ReceiveEndPointPara>();
         String rfData = "";
         for (int i = 0; i < packetList.size(); i++) {
@@ -306,7 +291,6 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
         int carNumberNextIndex;
         //参数
         List<ReceiveEndPointPara> listReceiveEndPointPara = new ArrayList<ReceiveEndPointPara>();
-        ReceiveEndPointPara receiveEndPointPara = new ReceiveEndPointPara();
         carNumberIndex = rfData.indexOf("cn", 0);
         carNumberNextIndex = rfData.indexOf("cn", carNumberIndex + 1);
         boolean judge = false;
@@ -339,10 +323,8 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                         }
                         // subStr is one character past the last match, so its final character is
                         // cut before the fields are parsed.
-                        receiveEndPointPara = editParameter(subStr.substring(0,subStr.length() - 1));
-                        listReceiveEndPointPara.add(receiveEndPointPara);
+                        listReceiveEndPointPara.add(editParameter(subStr.substring(0,subStr.length() - 1)));
                         judge = false;
-                        subStr = "";
                         // This sets i to 0, so the scan restarts at the new carNumberIndex.
                         i = i -i;
                     }} else{
@@ -353,7 +335,6 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             macAddressTempIndex = rfData.indexOf("cn", carNumberNextIndex + 1);
                             carNumberIndex = carNumberNextIndex;
                             carNumberNextIndex = macAddressTempIndex;
-                            subStr = "";
                             i = i -i;
                         }
                     }
