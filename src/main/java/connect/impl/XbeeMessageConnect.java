@@ -3,6 +3,7 @@ package connect.impl;
 import com.digi.xbee.api.packet.common.TransmitPacket;
 import com.digi.xbee.api.models.XBee16BitAddress;
 import com.digi.xbee.api.models.XBee64BitAddress;
+import com.digi.xbee.api.models.XBeeTransmitOptions;
 import com.digi.xbee.api.packet.common.ExplicitRxIndicatorPacket;
 import com.digi.xbee.api.packet.XBeePacket;
 
@@ -16,6 +17,7 @@ import gnu.io.CommPortIdentifier;
 import gnu.io.NoSuchPortException;
 import gnu.io.PortInUseException;
 import gnu.io.RXTXPort;
+import gnu.io.SerialPort;
 import gnu.io.UnsupportedCommOperationException;
 
 import java.io.ByteArrayOutputStream;
@@ -217,7 +219,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
         XBee64BitAddress xBee64BitAddress = new XBee64BitAddress(sendEndPointPara.getMacAddress());
         // The frame goes to the 64-bit address with the 16-bit address unknown, so the radio
         // resolves the route from the MAC.
-        XBeePacket xbeePacket = new TransmitPacket(1, xBee64BitAddress, XBee16BitAddress.UNKNOWN_ADDRESS, 0, 0, rfData);
+        XBeePacket xbeePacket = new TransmitPacket(1, xBee64BitAddress, XBee16BitAddress.UNKNOWN_ADDRESS, 0, XBeeTransmitOptions.NONE, rfData);
         outputStream = serialPort.getOutputStream();
         try {
             outputStream.write(xbeePacket.generateByteArray());
@@ -235,9 +237,6 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
     
     public void openComPort(String portName, int baudRate) {
         System.out.println("openComPort");
-        int DATABITS = 8;
-        int STOPBITS = 1;
-        int PARITY = 0;
         try {
             CommPortIdentifier com = CommPortIdentifier.getPortIdentifier(portName);
             // If another owner holds the port, nothing is opened and serialPort keeps its earlier
@@ -245,7 +244,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
             if (!com.isCurrentlyOwned()) {
                 // The second argument is the open timeout in milliseconds.
                 serialPort = com.open("openComPort", 1000);
-                serialPort.setSerialPortParams(baudRate, DATABITS, STOPBITS, PARITY);
+                serialPort.setSerialPortParams(baudRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             }
         } catch (NoSuchPortException e) {
             e.printStackTrace();
