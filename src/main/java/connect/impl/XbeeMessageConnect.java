@@ -311,7 +311,6 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                     judge = true;
                 } else {
                     if (judge) {
-                        {
                         int macAddressTempIndex;
                         if (carNumberNextIndex > 0){
                             macAddressTempIndex = rfData.indexOf("cn", carNumberNextIndex + 1);
@@ -325,8 +324,8 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                         listReceiveEndPointPara.add(editParameter(subStr.substring(0,subStr.length() - 1)));
                         judge = false;
                         // This sets i to 0, so the scan restarts at the new carNumberIndex.
-                        i = i -i;
-                    }} else{
+                        i = 0;
+                    } else{
                         int macAddressTempIndex;
                         // When the window reaches the next "cn" without any match, the scan skips
                         // ahead to that record so one bad record does not stop parsing.
@@ -334,7 +333,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             macAddressTempIndex = rfData.indexOf("cn", carNumberNextIndex + 1);
                             carNumberIndex = carNumberNextIndex;
                             carNumberNextIndex = macAddressTempIndex;
-                            i = i -i;
+                            i = 0;
                         }
                     }
                 }
