@@ -51,7 +51,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                     byte[] cache = new byte[availableBytes];
                     ArrayList<byte[]> payloadList = new ArrayList<byte[]>();
                     ArrayList<Byte> payloadSingleList = new ArrayList<Byte>();
-                    int dataReadCount = 0;
+                    int frameState = 0;
                     cache = Arrays.copyOf(cache, inputStream.read(cache));
 
                     for (int j = 0; j < cache.length; j++) {
@@ -79,23 +79,23 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                             // the next sets state 2, which closes the frame and steps i back so
                             // that same 0x7E opens the following frame.
                             if ("7E".equals(hex.toUpperCase())) {
-                                if (1 == dataReadCount)
-                                    dataReadCount = 2;
+                                if (1 == frameState)
+                                    frameState = 2;
                                 else
-                                    dataReadCount = 1;
+                                    frameState = 1;
                             }
-                            if (1 == dataReadCount) {
+                            if (1 == frameState) {
                                 byte payloadByte = bos.toByteArray()[i];
                                 payloadSingleList.add(payloadByte);
                             }
-                            if (2 == dataReadCount) {
+                            if (2 == frameState) {
                                 byte[] payload = new byte[payloadSingleList.size()];
                                 for (int k = 0; k < payloadSingleList.size(); k++) {
                                     payload[k] = payloadSingleList.get(k).byteValue();
                                 }
                                 payloadList.add(payload);
                                 payloadSingleList.clear();
-                                dataReadCount = 0;
+                                frameState = 0;
                                 i--;
                             }
                         }
@@ -292,7 +292,7 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
         List<ReceiveEndPointPara> listReceiveEndPointPara = new ArrayList<ReceiveEndPointPara>();
         carNumberIndex = rfData.indexOf("cn", 0);
         carNumberNextIndex = rfData.indexOf("cn", carNumberIndex + 1);
-        boolean judge = false;
+        boolean matched = false;
         if (carNumberIndex > -1) {
 
             // The window grows one character at a time from the current "cn"; a record is accepted
@@ -308,37 +308,37 @@ public class XbeeMessageConnect extends Thread implements IXbeeMessageConnect {
                 Matcher match = pattern.matcher(subStr);
 
                 if (match.matches()) {
-                    judge = true;
+                    matched = true;
                 } else {
-                    if (judge) {
-                        int macAddressTempIndex;
+                    if (matched) {
+                        int afterNextCarNumberIndex;
                         if (carNumberNextIndex > 0){
-                            macAddressTempIndex = rfData.indexOf("cn", carNumberNextIndex + 1);
+                            afterNextCarNumberIndex = rfData.indexOf("cn", carNumberNextIndex + 1);
                             carNumberIndex = carNumberNextIndex;
-                            carNumberNextIndex = macAddressTempIndex;
+                            carNumberNextIndex = afterNextCarNumberIndex;
                         } else{
                             carNumberIndex = carNumberIndex + i ;
                         }
                         // subStr is one character past the last match, so its final character is
                         // cut before the fields are parsed.
                         listReceiveEndPointPara.add(editParameter(subStr.substring(0,subStr.length() - 1)));
-                        judge = false;
+                        matched = false;
                         // This sets i to 0, so the scan restarts at the new carNumberIndex.
                         i = 0;
                     } else{
-                        int macAddressTempIndex;
+                        int afterNextCarNumberIndex;
                         // When the window reaches the next "cn" without any match, the scan skips
                         // ahead to that record so one bad record does not stop parsing.
                         if ((carNumberNextIndex > 0) && (carNumberNextIndex == carNumberIndex + i)){
-                            macAddressTempIndex = rfData.indexOf("cn", carNumberNextIndex + 1);
+                            afterNextCarNumberIndex = rfData.indexOf("cn", carNumberNextIndex + 1);
                             carNumberIndex = carNumberNextIndex;
-                            carNumberNextIndex = macAddressTempIndex;
+                            carNumberNextIndex = afterNextCarNumberIndex;
                             i = 0;
                         }
                     }
                 }
             }
-            if (judge) {
+            if (matched) {
                 listReceiveEndPointPara.add(editParameter(rfData.substring(carNumberIndex)));
             }
         } else{
